@@ -1,0 +1,185 @@
+package app.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
+import r1.p_2;
+import r1.v_2;
+
+public final class AppOpenAdManager {
+    public static final Initializer initializer = new Initializer(null);
+    AppOpenAd appOpenAd;
+    private final Application application;
+    private final String adUnitId;
+    private final long expiryDuration;
+    private long loadTimeMillis;
+    boolean showing;
+
+    private AppOpenAdManager(Builder builder) {
+        this.application = builder.getApplication();
+        this.adUnitId = builder.getAdUnitId();
+        this.expiryDuration = builder.getAdExpiryDuration();
+    }
+
+    public /* synthetic */ AppOpenAdManager(Builder builder, p_2 marker) {
+        this(builder);
+    }
+
+    /**
+     * An ad counts only if one is held and it was loaded no more than expiryDuration ms ago.
+     */
+    private final boolean isAdAvailable() {
+        return this.appOpenAd != null && !isExpired();
+    }
+
+    private final boolean isExpired() {
+        // Strictly greater, so an ad exactly expiryDuration old is still usable. With the default
+        // 10800000 ms, an ad loaded at t=0 expires at t=10800001.
+        return System.currentTimeMillis() - this.loadTimeMillis > this.expiryDuration;
+    }
+
+    public final void fetchAd() {
+        // No request is made while a fresh ad is held. A failed load leaves state unchanged, so
+        // the next call tries again.
+        if (isAdAvailable()) {
+            return;
+        }
+        AdRequest build = new AdRequest.Builder().build();
+        v_2.checkNotNullExpressionValue(build, "build(...)");
+        AppOpenAd.load(this.application, this.adUnitId, build, new AppOpenAd.AppOpenAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                v_2.checkNotNullParameter(loadAdError, "loadAdError");
+            }
+
+            @Override
+            public void onAdLoaded(AppOpenAd appOpenAd) {
+                v_2.checkNotNullParameter(appOpenAd, "ad");
+                // Expiry is measured from when the ad arrives, not from when it was requested.
+                AppOpenAdManager.this.loadTimeMillis = System.currentTimeMillis();
+                AppOpenAdManager.this.appOpenAd = appOpenAd;
+            }
+        });
+    }
+
+    public final boolean isAdAvailableToShow() {
+        // Also false while an ad is on screen, so a second show cannot start over it.
+        return !this.showing && isAdAvailable();
+    }
+
+    public final void show(Activity activity, FullScreenContentCallback fullScreenContentCallback) {
+        AppOpenAd appOpenAd;
+        // A null activity or no loaded ad makes this a no-op. Expiry and the showing flag are
+        // checked only by callers such as showAdIfAvailable.
+        if (activity != null && (appOpenAd = this.appOpenAd) != null) {
+            // Wraps the caller's callback so the manager's flag updates and reload run alongside
+            // it.
+            appOpenAd.setFullScreenContentCallback(new ContentCallback(fullScreenContentCallback, this));
+            appOpenAd.show(activity);
+        }
+    }
+
+    public static final class Builder {
+        private final Application application;
+        private final String adUnitId;
+        private long adExpiryDuration;
+        private int orientation;
+
+        public Builder(Application application, String str) {
+            v_2.checkNotNullParameter(application, "application");
+            v_2.checkNotNullParameter(str, "adUnitId");
+            this.application = application;
+            this.adUnitId = str;
+            this.orientation = 1;
+            // Defaults are orientation 1 and an expiry of 10800000 ms, which is three hours.
+            this.adExpiryDuration = 10800000;
+        }
+
+        public static void getAdExpiryDuration$annotations() {
+        }
+
+        public static void getOrientation$annotations() {
+        }
+
+        public final AppOpenAdManager build() {
+            return new AppOpenAdManager(this, null);
+        }
+
+        public final long getAdExpiryDuration() {
+            return this.adExpiryDuration;
+        }
+
+        public final String getAdUnitId() {
+            return this.adUnitId;
+        }
+
+        public final Application getApplication() {
+            return this.application;
+        }
+
+        public final int getOrientation() {
+            return this.orientation;
+        }
+
+        public final Builder setAdExpiryDuration(long j) {
+            this.adExpiryDuration = j;
+            return this;
+        }
+
+        public final Builder setOrientation(int i) {
+            this.orientation = i;
+            return this;
+        }
+
+        /**
+         * Same effect as setAdExpiryDuration but without chaining.
+         */
+        public final void setExpiryDuration(long j) {
+            this.adExpiryDuration = j;
+        }
+
+        public final void setOrientationValue(int i) {
+            this.orientation = i;
+        }
+    }
+
+    public static final class Initializer {
+        private Initializer() {
+        }
+
+        public /* synthetic */ Initializer(p_2 marker) {
+            this();
+        }
+
+        public final void initMobileAds(Context context) {
+            v_2.checkNotNullParameter(context, "context");
+            MobileAds.initialize(context);
+        }
+    }
+
+    public final void showOrFetchAd(Activity activity) {
+        showOrFetchAd(activity, null);
+    }
+
+    public final void showOrFetchAd(Activity activity, FullScreenContentCallback fullScreenContentCallback) {
+        // Shows an ad when possible; otherwise it starts a load for a later call.
+        if (!showAdIfAvailable(activity, fullScreenContentCallback)) {
+            fetchAd();
+        }
+    }
+
+    public final boolean showAdIfAvailable(Activity activity, FullScreenContentCallback fullScreenContentCallback) {
+        if (isAdAvailableToShow()) {
+            show(activity, fullScreenContentCallback);
+            return true;
+        }
+        return false;
+    }
+}

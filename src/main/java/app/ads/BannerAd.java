@@ -1,0 +1,161 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Insets;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowMetrics;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import r1.p_2;
+import r1.v_2;
+
+public final class BannerAd {
+    public static final Initializer initializer = new Initializer(null);
+    private final Activity activity;
+    private AdSize adSize;
+    private AdView adView;
+    private ViewGroup container;
+    private LinearLayout.LayoutParams layoutParams;
+
+    /**
+     * i is the id of the container view. A null or empty unit id creates no AdView, which makes
+     * every other method a no-op.
+     */
+    public BannerAd(Activity activity, String str, int i) {
+        v_2.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+        // Full width (-1, MATCH_PARENT) and height wrapping the ad (-2, WRAP_CONTENT).
+        this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        this.container = (ViewGroup) activity.findViewById(i);
+        if (str == null || str.length() == 0) {
+            return;
+        }
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(str);
+        AdSize computeAdSize = computeAdSize(activity);
+        // Kept so adHeight can report the banner height.
+        this.adSize = computeAdSize;
+        v_2.checkNotNull(computeAdSize);
+        adView.setAdSize(computeAdSize);
+        adView.loadAd(new AdRequest.Builder().build());
+        this.adView = adView;
+        // Attaches at once, so the container becomes visible before the ad has loaded.
+        show();
+    }
+
+    private final AdSize computeAdSize(Activity activity) {
+        int i;
+        // On API 30 and above, the window width minus system-bar and cutout insets is used. Older
+        // versions use the full display width.
+        if (Build.VERSION.SDK_INT >= 30) {
+            DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+            WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
+            v_2.checkNotNullExpressionValue(currentWindowMetrics, "getCurrentWindowMetrics(...)");
+            Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+            v_2.checkNotNullExpressionValue(insetsIgnoringVisibility, "getInsetsIgnoringVisibility(...)");
+            // Width in dp, truncated. For example, a 1080 px window with no insets at density
+            // 2.625 gives 411.
+            i = (int) ((currentWindowMetrics.getBounds().width() - insetsIgnoringVisibility.left - insetsIgnoringVisibility.right) / displayMetrics.density);
+        } else {
+            Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
+            DisplayMetrics displayMetrics2 = new DisplayMetrics();
+            defaultDisplay.getMetrics(displayMetrics2);
+            i = (int) (displayMetrics2.widthPixels / displayMetrics2.density);
+        }
+        // The adaptive banner height depends on this width and the current orientation.
+        AdSize currentOrientationAnchoredAdaptiveBannerAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, i);
+        v_2.checkNotNullExpressionValue(currentOrientationAnchoredAdaptiveBannerAdSize, "getCurrentOrientationAnc\u2026AdaptiveBannerAdSize(...)");
+        return currentOrientationAnchoredAdaptiveBannerAdSize;
+    }
+
+    private final void attachAdView(ViewGroup viewGroup) {
+        if (this.adView != null && viewGroup != null) {
+            // 0 is VISIBLE.
+            if (viewGroup.getVisibility() != 0) {
+                viewGroup.setVisibility(0);
+            }
+            // Adds only into an empty container, so repeated show calls never add a second copy. A
+            // container that already has any child gets no ad.
+            if (viewGroup.getChildCount() == 0) {
+                viewGroup.addView(this.adView, this.layoutParams);
+            }
+        }
+    }
+
+    public final int adHeight(Context context) {
+        v_2.checkNotNullParameter(context, "context");
+        AdSize adSize = this.adSize;
+        // Returns 0 when no unit id was given.
+        return adSize != null ? adSize.getHeightInPixels(context) : 0;
+    }
+
+    public final void destroy() {
+        AdView adView = this.adView;
+        if (adView != null) {
+            adView.destroy();
+        }
+        // After this, pause, resume, show and setAdListener do nothing. adSize is kept, so
+        // adHeight still reports the old height.
+        this.adView = null;
+    }
+
+    public final void hide() {
+        ViewGroup viewGroup = this.container;
+        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            // 8 is GONE. Only visibility changes, so show restores the banner without re-adding
+            // the view.
+            viewGroup.setVisibility(8);
+        }
+    }
+
+    public final void pause() {
+        AdView adView = this.adView;
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    public final void resume() {
+        AdView adView = this.adView;
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    public final void setAdListener(AdListener adListener) {
+        v_2.checkNotNullParameter(adListener, "listener");
+        AdView adView = this.adView;
+        if (adView != null) {
+            adView.setAdListener(adListener);
+        }
+    }
+
+    public final void show() {
+        attachAdView(this.container);
+    }
+
+    public static final class Initializer {
+        private Initializer() {
+        }
+
+        public /* synthetic */ Initializer(p_2 marker) {
+            this();
+        }
+
+        public final void initMobileAds(Context context) {
+            v_2.checkNotNullParameter(context, "context");
+            MobileAds.initialize(context);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.tracing;
+
+/**
+ * Only the Default subclass exists; throwIfRecycled fails once setRecycled(true) has been called.
+ */
+public abstract class RecycleGuard {
+    private RecycleGuard() {
+    }
+
+    public static RecycleGuard newInstance() {
+        return new Default();
+    }
+
+    public abstract void throwIfRecycled();
+
+    abstract void setRecycled(boolean z);
+
+    private static class Default extends RecycleGuard {
+        /**
+         * Volatile, so a flag set on one thread is seen by checks on another.
+         */
+        private volatile boolean recycled;
+
+        Default() {
+            super();
+        }
+
+        @Override // T0.RecycleGuard
+        public void setRecycled(boolean recycled2) {
+            this.recycled = recycled2;
+        }
+
+        @Override // T0.RecycleGuard
+        public void throwIfRecycled() {
+            if (this.recycled) {
+                throw new IllegalStateException("Already released");
+            }
+        }
+    }
+}
