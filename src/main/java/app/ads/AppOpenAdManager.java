@@ -10,8 +10,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import r1.p_2;
-import r1.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppOpenAdManager {
     public static final Initializer initializer = new Initializer(null);
@@ -28,7 +28,7 @@ public final class AppOpenAdManager {
         this.expiryDuration = builder.getAdExpiryDuration();
     }
 
-    public /* synthetic */ AppOpenAdManager(Builder builder, p_2 marker) {
+    public /* synthetic */ AppOpenAdManager(Builder builder, DefaultConstructorMarker marker) {
         this(builder);
     }
 
@@ -52,16 +52,16 @@ public final class AppOpenAdManager {
             return;
         }
         AdRequest build = new AdRequest.Builder().build();
-        v_2.checkNotNullExpressionValue(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         AppOpenAd.load(this.application, this.adUnitId, build, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                v_2.checkNotNullParameter(loadAdError, "loadAdError");
+                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
             }
 
             @Override
             public void onAdLoaded(AppOpenAd appOpenAd) {
-                v_2.checkNotNullParameter(appOpenAd, "ad");
+                Intrinsics.checkNotNullParameter(appOpenAd, "ad");
                 // Expiry is measured from when the ad arrives, not from when it was requested.
                 AppOpenAdManager.this.loadTimeMillis = System.currentTimeMillis();
                 AppOpenAdManager.this.appOpenAd = appOpenAd;
@@ -93,8 +93,8 @@ public final class AppOpenAdManager {
         private int orientation;
 
         public Builder(Application application, String str) {
-            v_2.checkNotNullParameter(application, "application");
-            v_2.checkNotNullParameter(str, "adUnitId");
+            Intrinsics.checkNotNullParameter(application, "application");
+            Intrinsics.checkNotNullParameter(str, "adUnitId");
             this.application = application;
             this.adUnitId = str;
             this.orientation = 1;
@@ -154,12 +154,12 @@ public final class AppOpenAdManager {
         private Initializer() {
         }
 
-        public /* synthetic */ Initializer(p_2 marker) {
+        public /* synthetic */ Initializer(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void initMobileAds(Context context) {
-            v_2.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             MobileAds.initialize(context);
         }
     }

@@ -17,8 +17,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import r1.p_2;
-import r1.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BannerAd {
     public static final Initializer initializer = new Initializer(null);
@@ -33,7 +33,7 @@ public final class BannerAd {
      * every other method a no-op.
      */
     public BannerAd(Activity activity, String str, int i) {
-        v_2.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         // Full width (-1, MATCH_PARENT) and height wrapping the ad (-2, WRAP_CONTENT).
         this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -46,7 +46,7 @@ public final class BannerAd {
         AdSize computeAdSize = computeAdSize(activity);
         // Kept so adHeight can report the banner height.
         this.adSize = computeAdSize;
-        v_2.checkNotNull(computeAdSize);
+        Intrinsics.checkNotNull(computeAdSize);
         adView.setAdSize(computeAdSize);
         adView.loadAd(new AdRequest.Builder().build());
         this.adView = adView;
@@ -61,9 +61,9 @@ public final class BannerAd {
         if (Build.VERSION.SDK_INT >= 30) {
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
-            v_2.checkNotNullExpressionValue(currentWindowMetrics, "getCurrentWindowMetrics(...)");
+            Intrinsics.checkNotNullExpressionValue(currentWindowMetrics, "getCurrentWindowMetrics(...)");
             Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            v_2.checkNotNullExpressionValue(insetsIgnoringVisibility, "getInsetsIgnoringVisibility(...)");
+            Intrinsics.checkNotNullExpressionValue(insetsIgnoringVisibility, "getInsetsIgnoringVisibility(...)");
             // Width in dp, truncated. For example, a 1080 px window with no insets at density
             // 2.625 gives 411.
             i = (int) ((currentWindowMetrics.getBounds().width() - insetsIgnoringVisibility.left - insetsIgnoringVisibility.right) / displayMetrics.density);
@@ -75,7 +75,7 @@ public final class BannerAd {
         }
         // The adaptive banner height depends on this width and the current orientation.
         AdSize currentOrientationAnchoredAdaptiveBannerAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, i);
-        v_2.checkNotNullExpressionValue(currentOrientationAnchoredAdaptiveBannerAdSize, "getCurrentOrientationAnc\u2026AdaptiveBannerAdSize(...)");
+        Intrinsics.checkNotNullExpressionValue(currentOrientationAnchoredAdaptiveBannerAdSize, "getCurrentOrientationAnc\u2026AdaptiveBannerAdSize(...)");
         return currentOrientationAnchoredAdaptiveBannerAdSize;
     }
 
@@ -94,7 +94,7 @@ public final class BannerAd {
     }
 
     public final int adHeight(Context context) {
-        v_2.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AdSize adSize = this.adSize;
         // Returns 0 when no unit id was given.
         return adSize != null ? adSize.getHeightInPixels(context) : 0;
@@ -134,7 +134,7 @@ public final class BannerAd {
     }
 
     public final void setAdListener(AdListener adListener) {
-        v_2.checkNotNullParameter(adListener, "listener");
+        Intrinsics.checkNotNullParameter(adListener, "listener");
         AdView adView = this.adView;
         if (adView != null) {
             adView.setAdListener(adListener);
@@ -149,12 +149,12 @@ public final class BannerAd {
         private Initializer() {
         }
 
-        public /* synthetic */ Initializer(p_2 marker) {
+        public /* synthetic */ Initializer(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void initMobileAds(Context context) {
-            v_2.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             MobileAds.initialize(context);
         }
     }

@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import r1.v_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each event to the optional delegate while keeping the manager's showing flag and held
@@ -33,7 +33,7 @@ public final class ContentCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        v_2.checkNotNullParameter(adError, "error");
+        Intrinsics.checkNotNullParameter(adError, "error");
         FullScreenContentCallback delegate = this.delegate;
         if (delegate != null) {
             delegate.onAdFailedToShowFullScreenContent(adError);

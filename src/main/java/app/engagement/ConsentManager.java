@@ -9,8 +9,8 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r1.p_2;
-import r1.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsentManager {
     public static final Companion Companion = new Companion(null);
@@ -42,10 +42,10 @@ public final class ConsentManager {
     }
 
     public final void load(Activity activity, ConsentStatusListener listener) {
-        v_2.checkNotNullParameter(activity, "activity");
-        v_2.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         ConsentInformation consentInfo = UserMessagingPlatform.getConsentInformation(activity);
-        v_2.checkNotNullExpressionValue(consentInfo, "getConsentInformation(...)");
+        Intrinsics.checkNotNullExpressionValue(consentInfo, "getConsentInformation(...)");
         // The success and error callbacks arrive later. On success the form is shown if the user
         // needs to give consent.
         consentInfo.requestConsentInfoUpdate(
@@ -63,15 +63,15 @@ public final class ConsentManager {
     private final ConsentRequestParameters buildRequestParameters(Activity activity) {
         // Requests are always sent with the under-age-of-consent tag set to false.
         ConsentRequestParameters buildRequestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
-        v_2.checkNotNull(buildRequestParameters);
+        Intrinsics.checkNotNull(buildRequestParameters);
         return buildRequestParameters;
     }
 
     private static final void showFormIfRequired(final Activity activity, final ConsentManager manager, final ConsentInformation consentInfo, final ConsentStatusListener listener) {
-        v_2.checkNotNullParameter(activity, "$activity");
-        v_2.checkNotNullParameter(manager, "this$0");
-        v_2.checkNotNullParameter(consentInfo, "$consentInformation");
-        v_2.checkNotNullParameter(listener, "$listener");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(consentInfo, "$consentInformation");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         // The dismissal callback fires even when the form was not needed or failed to load, and it
         // always re-checks consent with fromForm set to true.
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (FormError formError) -> onFormDismissed(manager, consentInfo, listener, formError));
@@ -82,9 +82,9 @@ public final class ConsentManager {
      * requested.
      */
     private static final void onFormDismissed(ConsentManager manager, ConsentInformation consentInfo, ConsentStatusListener listener, FormError formError) {
-        v_2.checkNotNullParameter(manager, "this$0");
-        v_2.checkNotNullParameter(consentInfo, "$consentInformation");
-        v_2.checkNotNullParameter(listener, "$listener");
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        Intrinsics.checkNotNullParameter(consentInfo, "$consentInformation");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         manager.notifyListener(consentInfo, listener, true);
     }
 
@@ -93,10 +93,10 @@ public final class ConsentManager {
      * of reaching the listener.
      */
     private static final void onConsentError(ConsentStatusListener listener, FormError error) {
-        v_2.checkNotNullParameter(listener, "$listener");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         int errorCode = error.getErrorCode();
         String message = error.getMessage();
-        v_2.checkNotNullExpressionValue(message, "getMessage(...)");
+        Intrinsics.checkNotNullExpressionValue(message, "getMessage(...)");
         listener.onConsentInfoManagerError(errorCode, message);
     }
 
@@ -104,7 +104,7 @@ public final class ConsentManager {
         private Companion() {
         }
 
-        public Companion(p_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

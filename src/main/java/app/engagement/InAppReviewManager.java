@@ -11,7 +11,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.Date;
 
-import r1.v_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InAppReviewManager {
 
@@ -21,18 +21,18 @@ public final class InAppReviewManager {
     private final void requestReview(AppCompatActivity activity) {
         try {
             ReviewManager manager = ReviewManagerFactory.create(activity);
-            v_2.checkNotNullExpressionValue(manager, "create(...)");
+            Intrinsics.checkNotNullExpressionValue(manager, "create(...)");
             Task requestReviewFlow = manager.requestReviewFlow();
-            v_2.checkNotNullExpressionValue(requestReviewFlow, "requestReviewFlow(...)");
+            Intrinsics.checkNotNullExpressionValue(requestReviewFlow, "requestReviewFlow(...)");
             requestReviewFlow.addOnCompleteListener((Task task) -> launchIfSuccessful(manager, activity, task));
         } catch (Exception ignore) {
         }
     }
 
     private static final void launchIfSuccessful(ReviewManager manager, AppCompatActivity activity, Task task) {
-        v_2.checkNotNullParameter(manager, "$manager");
-        v_2.checkNotNullParameter(activity, "$activity");
-        v_2.checkNotNullParameter(task, "task");
+        Intrinsics.checkNotNullParameter(manager, "$manager");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
+        Intrinsics.checkNotNullParameter(task, "task");
         // The flow is launched only when the request task succeeded. Otherwise nothing is shown
         // and no error is reported.
         if (task.isSuccessful()) {
@@ -46,7 +46,7 @@ public final class InAppReviewManager {
         final String PREFERENCE_IN_APP_REVIEW = "in_app_review";
         final String PREFERENCE_DATE = "date";
         final long now = new Date().getTime();
-        v_2.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_IN_APP_REVIEW, 0);
         if (prefs != null) {
             // A value of 0 means no visit has been recorded yet, so the first call never asks for

@@ -2,6 +2,8 @@ package app.ads.measurement;
 
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value pairing a registration URI with its debug-key flag.
  */
@@ -10,7 +12,7 @@ public final class WebSourceParams2 {
     public WebSourceParams2(Uri registrationUri, boolean debugKeyAllowed) {
         // A null URI is rejected here so that hashCode can call registrationUri.hashCode() without
         // a null check.
-        r1.v_2.checkNotNullParameter(registrationUri, "registrationUri");
+        Intrinsics.checkNotNullParameter(registrationUri, "registrationUri");
         this.registrationUri = registrationUri;
         this.debugKeyAllowed = debugKeyAllowed;
     }
@@ -26,7 +28,7 @@ public final class WebSourceParams2 {
         }
         WebSourceParams2 webSourceParams = (WebSourceParams2) obj;
         // Two instances are equal only when both the URI and the flag match.
-        if (r1.v_2.areEqual(this.registrationUri, webSourceParams.registrationUri)) {
+        if (Intrinsics.areEqual(this.registrationUri, webSourceParams.registrationUri)) {
             if (this.debugKeyAllowed == webSourceParams.debugKeyAllowed) {
                 result = true;
             }

@@ -2,6 +2,8 @@ package app.ads.measurement;
 
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value pairing a trigger registration URI with its debug-key flag.
  */
@@ -10,7 +12,7 @@ public final class WebTriggerParams2 {
     public WebTriggerParams2(Uri registrationUri, boolean debugKeyAllowed) {
         // A null URI is rejected here so that hashCode can call registrationUri.hashCode() without
         // a null check.
-        r1.v_2.checkNotNullParameter(registrationUri, "registrationUri");
+        Intrinsics.checkNotNullParameter(registrationUri, "registrationUri");
         this.registrationUri = registrationUri;
         this.debugKeyAllowed = debugKeyAllowed;
     }
@@ -26,7 +28,7 @@ public final class WebTriggerParams2 {
         }
         WebTriggerParams2 webTriggerParams = (WebTriggerParams2) obj;
         // Two instances are equal only when both the URI and the flag match.
-        if (r1.v_2.areEqual(this.registrationUri, webTriggerParams.registrationUri)) {
+        if (Intrinsics.areEqual(this.registrationUri, webTriggerParams.registrationUri)) {
             if (this.debugKeyAllowed == webTriggerParams.debugKeyAllowed) {
                 result = true;
             }

@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WebTriggerRegistrationRequest2 {
 
     /**
@@ -11,8 +13,8 @@ public final class WebTriggerRegistrationRequest2 {
      * the caller's reference show up here.
      */
     public WebTriggerRegistrationRequest2(List<WebTriggerParams2> webTriggerParams, Uri destination) {
-        r1.v_2.checkNotNullParameter(webTriggerParams, "webTriggerParams");
-        r1.v_2.checkNotNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(webTriggerParams, "webTriggerParams");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         this.webTriggerParams = webTriggerParams;
         this.destination = destination;
     }
@@ -29,8 +31,8 @@ public final class WebTriggerRegistrationRequest2 {
         WebTriggerRegistrationRequest2 webTriggerRegistrationRequest = (WebTriggerRegistrationRequest2) obj;
         // List equality is order-sensitive, so the same params in a different order make two
         // requests unequal.
-        if (r1.v_2.areEqual(this.webTriggerParams, webTriggerRegistrationRequest.webTriggerParams)) {
-            if (r1.v_2.areEqual(this.destination, webTriggerRegistrationRequest.destination)) {
+        if (Intrinsics.areEqual(this.webTriggerParams, webTriggerRegistrationRequest.webTriggerParams)) {
+            if (Intrinsics.areEqual(this.destination, webTriggerRegistrationRequest.destination)) {
                 result = true;
             }
         }

@@ -238,8 +238,8 @@ class AppInfoDialog(context: Context) : BaseDialog(context, R.layout.dialog_app_
         this.apps = apps
         dismissProgress()
         setupRecyclerView()
-        // The empty view is shown after any completed request, whatever the number of apps.
-        emptyView?.visibility = View.VISIBLE
+        // The empty view is shown only when the completed request lists no apps.
+        emptyView?.visibility = if (apps.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onAppInfoManagerRequestError() {

@@ -250,7 +250,7 @@ public class GameFragment extends BaseFragment implements GameEngine.GameEventLi
                 // One dialog is reused; each game over only updates its score.
                 gameOverDialog = new GameOverDialog(context, this);
             }
-            gameOverDialog.setScore(score, highScore, gameWon);
+            gameOverDialog.setScore(score, highScore, score >= highScore);
 
             setUndoEnabled(false);
 

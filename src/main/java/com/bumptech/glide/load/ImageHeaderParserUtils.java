@@ -1,17 +1,15 @@
 package com.bumptech.glide.load;
 
-import streams.PooledBufferedInputStream;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import buffers.ByteBufferHelper;
-import pool.BufferArrayPool;
 
 /**
  * Utility classes for using {@link ImageHeaderParser}s to obtain information about images without
@@ -60,7 +58,7 @@ public abstract class ImageHeaderParserUtils {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, ByteBuffer byteBuffer, BufferArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, ByteBuffer byteBuffer, ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -71,7 +69,7 @@ public abstract class ImageHeaderParserUtils {
                     return imageHeaderParser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
                     // The rewind is in finally so it happens even when the parser throws.
-                    ByteBufferHelper.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -87,24 +85,24 @@ public abstract class ImageHeaderParserUtils {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    ByteBufferHelper.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, BufferArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool byteArrayPool) throws IOException {
         return getOrientationFromParsers(list, new OrientationFromParserCallback() {
             @Override
             public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 // This stays null if rewindAndGet or the stream constructor throws, which is why
                 // the release below is guarded.
-                PooledBufferedInputStream bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 int orientation;
                 try {
                     // A fresh stream is built for each parser, over a descriptor that rewindAndGet
                     // has just reset.
-                    bufferedStream = new PooledBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     orientation = imageHeaderParser.getOrientation(bufferedStream, byteArrayPool);
                 } catch (Throwable t) {
                     if (bufferedStream != null) {
@@ -122,14 +120,14 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, BufferArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool byteArrayPool) throws IOException {
         return getTypeFromParsers(list, new TypeFromParserCallback() {
             @Override
             public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
-                PooledBufferedInputStream bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    bufferedStream = new PooledBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     type = imageHeaderParser.getType(bufferedStream);
                 } catch (Throwable t) {
                     if (bufferedStream != null) {
@@ -145,7 +143,7 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, final InputStream inputStream, BufferArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, final InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -153,7 +151,7 @@ public abstract class ImageHeaderParserUtils {
         // Every parser after the first depends on reset(). A stream without mark support is
         // wrapped in a buffered one so it can be re-read.
         if (!pathReadableInputStream.markSupported()) {
-            pathReadableInputStream = new PooledBufferedInputStream(pathReadableInputStream, byteArrayPool);
+            pathReadableInputStream = new RecyclableBufferedInputStream(pathReadableInputStream, byteArrayPool);
         }
         // reset() is only guaranteed while no more than 5,242,880 bytes (5 * 1024 * 1024) have
         // been read since this mark. A parser that reads further may make the reset below fail.
@@ -173,13 +171,13 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final InputStream inputStream, BufferArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         InputStream pathReadableInputStream = inputStream;
         if (!pathReadableInputStream.markSupported()) {
-            pathReadableInputStream = new PooledBufferedInputStream(pathReadableInputStream, byteArrayPool);
+            pathReadableInputStream = new RecyclableBufferedInputStream(pathReadableInputStream, byteArrayPool);
         }
         // Same 5,242,880-byte read limit as in getOrientation; reading past it risks a failed
         // reset().

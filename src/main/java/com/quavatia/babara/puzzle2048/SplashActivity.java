@@ -6,8 +6,10 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.quavatia.babara.puzzle2048.b.SoundSettings;
-import com.quavatia.babara.puzzle2048.b.SoundPlayer;
+import com.quavatia.babara.puzzle2048.activity.MainActivity;
+
+import app.engagement.SoundPlayer;
+import app.engagement.SoundPreferences;
 
 public class SplashActivity extends Activity implements Runnable {
 
@@ -30,7 +32,7 @@ public class SplashActivity extends Activity implements Runnable {
         // Volume keys adjust the music stream while the splash shows.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        SoundSettings.getInstance().init(this);
+        SoundPreferences.getInstance().init(this);
         SoundPlayer.getInstance().init(this);
     }
 

@@ -1,0 +1,51 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it): an app-open ad; a load
+// succeeds when online, and show() reports shown, then dismissed, each on the main looper.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.standin.StandIn;
+
+public final class AppOpenAd {
+    private FullScreenContentCallback callback;
+
+    private AppOpenAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback loadCallback) {
+        boolean online = StandIn.isOnline(context);
+        StandIn.post(() -> {
+            if (online) {
+                loadCallback.onAdLoaded(new AppOpenAd());
+            } else {
+                loadCallback.onAdFailedToLoad(LoadAdError.noNetwork());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback shown = callback;
+        if (shown != null) {
+            StandIn.post(() -> {
+                shown.onAdShowedFullScreenContent();
+                StandIn.post(shown::onAdDismissedFullScreenContent);
+            });
+        }
+    }
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAdFailedToLoad(LoadAdError error) {
+        }
+    }
+}
