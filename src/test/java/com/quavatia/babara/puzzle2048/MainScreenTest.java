@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.view.View;
@@ -173,6 +175,18 @@ public class MainScreenTest {
         list.getChildAt(1).performClick();
         Intent store = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.example.two", store.getDataString());
+
+        // Without a store app, the store page opens in a browser.
+        shadowOf(main.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        list.getChildAt(0).performClick();
+        Intent page = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.one", page.getDataString());
     }
 
     @Test
