@@ -1,10 +1,13 @@
 package com.quavatia.babara.puzzle2048;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -60,9 +63,19 @@ public class StartTest {
         Activity splash = AppRun.startLauncher().get();
         assertTrue(splash instanceof SplashActivity);
         splash.onBackPressed();
-        assertTrue(!splash.isFinishing());
+        AppRun.idle(1500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
 
-        MainActivity main = AppRun.launch().get();
+        AppRun.idle(100);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(R.anim.fade, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.hold, shadowOf(splash).getPendingTransitionExitAnimationResourceId());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = (MainActivity) AppRun.start(next).get();
+        AppRun.idle(2400);
         assertTrue(main.findViewById(R.id.title_logo).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.splashImgView).getVisibility());
 
