@@ -1,21 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK (no registry here serves it): an ad error, a code and a
-// message.
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it): an ad error; the project
+// reads nothing from it.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+    AdError() {
     }
 }

@@ -60,6 +60,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsSplashThenMainMenu() throws Exception {
+        AppRun.reset();
         Activity splash = AppRun.startLauncher().get();
         assertTrue(splash instanceof SplashActivity);
         splash.onBackPressed();
