@@ -23,15 +23,10 @@ public final class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        boolean online = StandIn.isOnline(activity);
-        StandIn.post(() -> {
-            if (online) {
-                canRequestAds = true;
-                onSuccess.onConsentInfoUpdateSuccess();
-            } else {
-                onFailure.onConsentInfoUpdateFailure(new FormError(2, "No active network"));
-            }
-        });
+        StandIn.answer(activity, () -> {
+            canRequestAds = true;
+            onSuccess.onConsentInfoUpdateSuccess();
+        }, () -> onFailure.onConsentInfoUpdateFailure(new FormError(2, "No active network")));
     }
 
     public boolean canRequestAds() {

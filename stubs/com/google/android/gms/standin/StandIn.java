@@ -32,6 +32,11 @@ public final class StandIn {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
+    /** Runs online or offline later on the main thread, by whether a network was up when asked. */
+    public static void answer(Context context, Runnable online, Runnable offline) {
+        post(isOnline(context) ? online : offline);
+    }
+
     /** A task completed later on the main looper: with the result, or with error when it is not null. */
     public static <T> Task<T> later(T result, Exception error) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();

@@ -17,14 +17,8 @@ public final class AppOpenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback loadCallback) {
-        boolean online = StandIn.isOnline(context);
-        StandIn.post(() -> {
-            if (online) {
-                loadCallback.onAdLoaded(new AppOpenAd());
-            } else {
-                loadCallback.onAdFailedToLoad(LoadAdError.noNetwork());
-            }
-        });
+        StandIn.answer(context, () -> loadCallback.onAdLoaded(new AppOpenAd()),
+                () -> loadCallback.onAdFailedToLoad(LoadAdError.noNetwork()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -15,14 +15,8 @@ public final class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        boolean online = StandIn.isOnline(context);
-        StandIn.post(() -> {
-            if (online) {
-                loadCallback.onAdLoaded(new InterstitialAd());
-            } else {
-                loadCallback.onAdFailedToLoad(LoadAdError.noNetwork());
-            }
-        });
+        StandIn.answer(context, () -> loadCallback.onAdLoaded(new InterstitialAd()),
+                () -> loadCallback.onAdFailedToLoad(LoadAdError.noNetwork()));
     }
 
     public void show(Activity activity) {
