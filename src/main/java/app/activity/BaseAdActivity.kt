@@ -15,6 +15,7 @@ import app.engagement.InAppReviewManager
 import com.quavatia.babara.puzzle2048.Babara2048
 import com.quavatia.babara.puzzle2048.R
 import com.quavatia.babara.puzzle2048.common.InAppUpdateManager
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
@@ -91,7 +92,7 @@ abstract class BaseAdActivity : BaseActivity() {
 
     /**
      * True means a show was dispatched. The caller then skips onAdsFinished, which
-     * InterstitialDismissListener runs on dismissal instead.
+     * InterstitialDismissListener runs on dismissal or a failure to show instead.
      */
     private fun tryShowAppOpenAd(): Boolean {
         val ad = appOpenAd ?: return false
@@ -106,6 +107,10 @@ abstract class BaseAdActivity : BaseActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
+        // Without its listener, a fade still running ends with no post-splash work on this
+        // destroyed activity.
+        splashAnimator?.removeAllListeners()
+        splashAnimator?.cancel()
         cleanUp()
         bannerAdManager?.destroy()
     }
@@ -203,6 +208,7 @@ abstract class BaseAdActivity : BaseActivity() {
     var bannerAdManager: BannerAd? = null
         private set
     private var appOpenAd: AppOpenAdManager? = null
+    private var splashAnimator: Animator? = null
 
     private fun fadeOutSplash() {
         val splash = findViewById<ImageView?>(R.id.splashImgView)
@@ -215,6 +221,7 @@ abstract class BaseAdActivity : BaseActivity() {
             animator.setDuration(800)
             animator.addListener(FadeOutListener(splash, this))
             animator.start()
+            splashAnimator = animator
         }
     }
 
@@ -241,7 +248,7 @@ abstract class BaseAdActivity : BaseActivity() {
 
     private fun onSplashFinished() {
         // When an app-open ad is shown, onAdsFinished and the prompts are deferred until it is
-        // dismissed.
+        // dismissed or fails to show.
         val shownAppOpen = tryShowAppOpenAd()
         if (shownAppOpen) {
             return
@@ -274,14 +281,18 @@ abstract class BaseAdActivity : BaseActivity() {
     }
 
     /**
-     * Passed to the app-open ad. Its dismissal resumes the post-start steps that onSplashFinished
-     * skipped.
+     * Passed to the app-open ad. Its dismissal, or its failure to show, resumes the post-start
+     * steps that onSplashFinished skipped.
      */
     private class InterstitialDismissListener(private val activity: BaseAdActivity) :
         FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             activity.onAdsFinished()
             activity.showPostStartPrompts()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            onAdDismissedFullScreenContent()
         }
 
         override fun onAdShowedFullScreenContent() {}

@@ -38,6 +38,10 @@ public final class ContentCallback extends FullScreenContentCallback {
         if (delegate != null) {
             delegate.onAdFailedToShowFullScreenContent(adError);
         }
+        // As on dismissal, the ad that failed is dropped and a new one is requested.
+        this.manager.showing = false;
+        this.manager.appOpenAd = null;
+        this.manager.fetchAd();
     }
 
     @Override

@@ -52,6 +52,7 @@ public final class InAppReviewManager {
             // A value of 0 means no visit has been recorded yet, so the first call never asks for
             // a review.
             long lastReview = prefs.getLong(PREFERENCE_DATE, 0);
+            boolean record = lastReview == 0;
             if (lastReview > 0) {
                 long difference = now - lastReview;
                 // Division truncates. For example, 432,000,000 ms gives exactly 5 days, while 4.9
@@ -59,11 +60,12 @@ public final class InAppReviewManager {
                 int days = (int) (difference / 1000 / 60 / 60 / 24);
                 if (days >= INTERVAL_UNTIL_NEXT_REVIEW) {
                     requestReview(activity);
+                    record = true;
                 }
             }
-            // The timestamp is overwritten on every call, so the five days are counted from the
-            // previous call, not from the last review.
-            SharedPreferences.Editor editor = prefs.edit();
+            // The timestamp is stored on the first call and on each review request, so the five
+            // days are counted from the last review.
+            SharedPreferences.Editor editor = record ? prefs.edit() : null;
             if (editor != null) {
                 SharedPreferences.Editor putLong = editor.putLong(PREFERENCE_DATE, now);
                 if (putLong != null) {

@@ -3,6 +3,7 @@ package app.engagement;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 /**
  * Singleton that loads every game effect into one SoundPool and plays them only while
@@ -25,6 +26,10 @@ public class SoundPlayer {
   private int moveSoundId = -1;
   private int unlockAchievementSoundId = -1;
   private SoundPreferences soundSettings = null;
+  /**
+   * The stream each sample last played on, by sample id, for stop.
+   */
+  private final SparseIntArray streamIds = new SparseIntArray();
 
   private SoundPlayer() {
   }
@@ -113,7 +118,7 @@ public class SoundPlayer {
   public void play(int soundId) {
     if (this.getSoundSettings().isSoundEffectEnabled() == true) {
       if (this.soundPool != null)
-        this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        this.streamIds.put(soundId, this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f));
     }
   }
 
@@ -154,7 +159,8 @@ public class SoundPlayer {
 
   public void stop(int soundId) {
     if (this.soundPool != null) {
-      this.soundPool.stop(soundId);
+      // SoundPool stops streams, not samples: the sample's last stream is stopped.
+      this.soundPool.stop(this.streamIds.get(soundId));
     }
   }
 
@@ -164,14 +170,14 @@ public class SoundPlayer {
   public void play(int soundId, boolean repeat) {
     if (this.getSoundSettings().isSoundEffectEnabled() == true) {
       if (this.soundPool != null)
-        this.soundPool.play(
+        this.streamIds.put(soundId, this.soundPool.play(
           soundId,
           1.0f,
           1.0f,
           0,
           (repeat ? -1 : 0),
           1.0f
-        );
+        ));
     }
   }
 }

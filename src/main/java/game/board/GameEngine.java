@@ -79,6 +79,10 @@ public class GameEngine {
         return ll;
     }
     private void onGameOver(boolean gameWon) {
+        // A move ends the game once, even when it wins twice or also fills the board.
+        if(gameOver) {
+            return;
+        }
         // flip game over flag
         gameOver = true;
         // add fade away effect on game over
@@ -255,7 +259,7 @@ public class GameEngine {
         if(!isActive()) {
             return;
         }
-        // History is pushed on every active move, including ones that move nothing.
+        // History is pushed on every active move; one that moves nothing takes it back below.
         saveBoard();
         boolean sendHighScoreUpdate = false;
         boolean sendAchievementAlert = false;
@@ -334,6 +338,8 @@ public class GameEngine {
                 onGameOver(false);
             }
             SoundPlayer.getInstance().playMove();
+        } else {
+            grid.popHistory();
         }
 
         if(bo) {

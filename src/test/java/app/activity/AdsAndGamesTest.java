@@ -3,6 +3,7 @@ package app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import app.ads.AppOpenAdManager;
 import app.appinfo.dialog.AnimatedDialog;
 import app.appinfo.dialog.ConfirmDialog;
+import app.appinfo.dialog.PrivacyInfoDialog;
 import app.engagement.ConsentManager;
 
 import com.google.android.gms.ads.AdView;
@@ -131,22 +133,29 @@ public class AdsAndGamesTest {
         assertEquals(List.of("completed false", "error 2"), calls);
     }
 
-    @Test
-    public void appOpenAdHeldAtSplashEndIsShownBeforeMenu() throws Exception {
+    /** The main activity that the splash starts, holding the fetched ad in place of its own before its splash ends. */
+    private ActivityController<MainActivity> holdAtSplash(AppOpenAdManager ad) throws Exception {
         Activity splash = AppRun.startLauncher().get();
         AppRun.idle(1600);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).create().start().postCreate(null).resume();
+        MainActivity activity = controller.get();
         // Step until ads are initialized (banner and the activity's own app-open manager made),
         // then hold a fetched ad in its place, before the splash ends.
         stepUntil(() -> activity.getBannerAdManager() != null);
-        AppOpenAdManager ad = new AppOpenAdManager.Builder(app, "unit").build();
         ad.fetchAd();
         stepUntil(ad::isAdAvailableToShow);
         Field field = BaseAdActivity.class.getDeclaredField("appOpenAd");
         field.setAccessible(true);
         field.set(activity, ad);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splashImgView).getVisibility());
+        return controller;
+    }
+
+    @Test
+    public void appOpenAdHeldAtSplashEndIsShownBeforeMenu() throws Exception {
+        AppOpenAdManager ad = new AppOpenAdManager.Builder(app, "unit").build();
+        MainActivity activity = holdAtSplash(ad).get();
 
         // The splash ends and the ad shows: the menu still waits.
         View title = activity.findViewById(R.id.title_logo);
@@ -155,6 +164,25 @@ public class AdsAndGamesTest {
         assertEquals(View.INVISIBLE, title.getVisibility());
         AppRun.idle(0);
         assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    @Test
+    public void appOpenAdFailingToShowAtSplashEndLetsMenuStartAndIsReplaced() throws Exception {
+        AppOpenAdManager ad = new AppOpenAdManager.Builder(app, "unit").build();
+        ActivityController<MainActivity> controller = holdAtSplash(ad);
+        Field heldField = AppOpenAdManager.class.getDeclaredField("appOpenAd");
+        heldField.setAccessible(true);
+        Object held = heldField.get(ad);
+
+        // Home before the splash ends: the ad fails to show, the menu starts all the same and
+        // another ad is fetched in place of the failed one.
+        controller.pause().stop();
+        View title = controller.get().findViewById(R.id.title_logo);
+        stepUntil(() -> title.getVisibility() == View.VISIBLE);
+        AppRun.idle(0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyInfoDialog);
+        assertNotSame(held, heldField.get(ad));
+        assertTrue(ad.isAdAvailableToShow());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,17 @@ public class GameTest {
                 4, 8, 16, 32,
                 32, 64, 128, 256);
         swipe(LEFT, 0);
+    }
+
+    // Lost (nothing saved), closed, and the next game screen starts fresh.
+    private void loseCloseAndReopenFresh() {
+        loseWithMerge();
+        click(gameOverDialog(), app.appinfo.dialog.R.id.btn_close);
+        activity.findViewById(R.id.game_btn_close).performClick();
+        AppRun.idle(500);
+        open();
+        assertEquals(2, tileCount());
+        assertEquals("0", text(R.id.game_text_score));
     }
 
     private GameOverDialog gameOverDialog() {
@@ -271,15 +283,31 @@ public class GameTest {
         open();
         assertArrayEquals(before, cells());
 
-        // That save is spent: lost (nothing saved), the next screen starts fresh.
-        loseWithMerge();
-        click(gameOverDialog(), app.appinfo.dialog.R.id.btn_close);
-        activity.findViewById(R.id.game_btn_close).performClick();
-        AppRun.idle(500);
-        open();
-        assertEquals(2, tileCount());
-        assertEquals("0", text(R.id.game_text_score));
+        // That save is spent.
+        loseCloseAndReopenFresh();
         assertFalse(activity.findViewById(R.id.game_btn_undo).isEnabled());
+    }
+
+    @Test
+    public void leavingTheAppMidGameKeepsItForTheNextStart() throws Exception {
+        ActivityController<MainActivity> first = AppRun.launch();
+        activity = first.get();
+        open();
+        setBoard(40, 0, 0, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        swipe(LEFT, 0);
+        int[] saved = cells();
+        // Home, then the process ends and the app starts again from the launcher.
+        first.pause().stop();
+        AppRun.reset();
+        ActivityController<MainActivity> second = AppRun.launch();
+        activity = second.get();
+        open();
+        assertArrayEquals(saved, cells());
+        assertEquals("48", text(R.id.game_text_score));
+
+        // Left and back again: the save of that pause is spent too.
+        second.pause().resume();
+        loseCloseAndReopenFresh();
     }
 
     @Test

@@ -228,6 +228,20 @@ public class GameFragment extends BaseFragment implements GameEngine.GameEventLi
         return layout;
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The process may end while the app is in the background, so leaving saves the game too.
+        saveState();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Takes back a save made on pause, so it is not restored after this game goes on and ends.
+        loadState();
+    }
+
     /**
      * GameEngine.GameEventListener의 구현 메서드
      */

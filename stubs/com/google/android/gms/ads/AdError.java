@@ -3,6 +3,6 @@
 package com.google.android.gms.ads;
 
 public class AdError {
-    AdError() {
+    public AdError() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (no registry here serves it): the callback of a
-// full-screen ad; the stand-in's show() reports shown, then dismissed.
+// full-screen ad; the stand-in's show() reports shown, then dismissed, or a failure to show.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

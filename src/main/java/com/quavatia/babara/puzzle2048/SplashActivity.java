@@ -48,6 +48,15 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        // A delayed start still pending, as when the splash is recreated, goes with this instance.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

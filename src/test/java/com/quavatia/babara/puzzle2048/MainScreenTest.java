@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -118,6 +120,26 @@ public class MainScreenTest {
         assertSame(notice, ShadowDialog.getLatestDialog());
         assertTrue(update.contains("day"));
         assertTrue(review.getLong("date", 0) > sixDaysAgo);
+
+        // A start within the five days leaves the date, so regular visits still reach the review.
+        long threeDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3);
+        review.edit().putLong("date", threeDaysAgo).commit();
+        AppRun.launch();
+        assertEquals(threeDaysAgo, review.getLong("date", 0));
+    }
+
+    @Test
+    public void recreatedDuringSplashFadeRunsThePostStartStepsOnce() throws Exception {
+        Activity splash = AppRun.startLauncher().get();
+        AppRun.idle(1600);
+        // Created and resumed, its splash not yet faded, then recreated as on rotation.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).create().start().postCreate(null).resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.splashImgView).getVisibility());
+        controller.recreate();
+        AppRun.idle(2400);
+        long notices = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PrivacyInfoDialog).count();
+        assertEquals(1, notices);
     }
 
     @Test

@@ -1,10 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK (no registry here serves it): an app-open ad; a load
-// succeeds when online, and show() reports shown, then dismissed, each on the main looper.
+// succeeds when online, and show() reports shown, then dismissed, each on the main looper, or
+// fails while the activity is stopped.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -29,6 +34,11 @@ public final class AppOpenAd {
         FullScreenContentCallback shown = callback;
         if (shown != null) {
             StandIn.post(() -> {
+                // Like the service, it shows nothing over an app in the background.
+                if (!((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    shown.onAdFailedToShowFullScreenContent(new AdError());
+                    return;
+                }
                 shown.onAdShowedFullScreenContent();
                 StandIn.post(shown::onAdDismissedFullScreenContent);
             });

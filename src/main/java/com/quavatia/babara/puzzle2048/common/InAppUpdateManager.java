@@ -52,7 +52,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
 
     /**
      * Runs on every resume. It offers the restart for a finished flexible download, and it
-     * relaunches a flow already in progress as an immediate update.
+     * relaunches a flow already in progress as an immediate update when immediate is allowed.
      */
     private static final Unit handleUpdateInfo(InAppUpdateManager this$0, AppUpdateInfo appUpdateInfo) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -61,8 +61,9 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         if (appUpdateInfo.installStatus() == 11) {
             this$0.showSnackbar();
         }
-        // 3: an update flow started earlier is still in progress
-        if (appUpdateInfo.updateAvailability() == 3) {
+        // 3: an update flow started earlier is still in progress; it resumes as an immediate update
+        // only when that type is allowed
+        if (appUpdateInfo.updateAvailability() == 3 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             this$0.startImmediateUpdate(appUpdateInfo);
         }
         return Unit.INSTANCE;
