@@ -38,7 +38,6 @@ import game.ui.fragment.GameFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -135,10 +134,7 @@ public class AdsAndGamesTest {
 
     /** The main activity that the splash starts, holding the fetched ad in place of its own before its splash ends. */
     private ActivityController<MainActivity> holdAtSplash(AppOpenAdManager ad) throws Exception {
-        Activity splash = AppRun.startLauncher().get();
-        AppRun.idle(1600);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).create().start().postCreate(null).resume();
+        ActivityController<MainActivity> controller = AppRun.launchBeforeFade();
         MainActivity activity = controller.get();
         // Step until ads are initialized (banner and the activity's own app-open manager made),
         // then hold a fetched ad in its place, before the splash ends.

@@ -72,6 +72,14 @@ public final class AppRun {
         return (ActivityController<MainActivity>) main;
     }
 
+    /** Launcher, the splash delay, then the activity the splash started, resumed before its splash fade runs. */
+    public static ActivityController<MainActivity> launchBeforeFade() throws Exception {
+        Activity splash = startLauncher().get();
+        idle(1600);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+    }
+
     /** launch(), then closes the privacy notice of a first start as the player would. */
     public static MainActivity launchInformed() throws Exception {
         MainActivity activity = launch().get();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -130,11 +128,8 @@ public class MainScreenTest {
 
     @Test
     public void recreatedDuringSplashFadeRunsThePostStartStepsOnce() throws Exception {
-        Activity splash = AppRun.startLauncher().get();
-        AppRun.idle(1600);
-        // Created and resumed, its splash not yet faded, then recreated as on rotation.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).create().start().postCreate(null).resume();
+        // Its splash not yet faded, then recreated as on rotation.
+        ActivityController<MainActivity> controller = AppRun.launchBeforeFade();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.splashImgView).getVisibility());
         controller.recreate();
         AppRun.idle(2400);
