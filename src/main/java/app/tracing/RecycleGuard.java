@@ -13,7 +13,7 @@ public abstract class RecycleGuard {
 
     public abstract void throwIfRecycled();
 
-    abstract void setRecycled(boolean z);
+    abstract void setRecycled(boolean recycled);
 
     private static class Default extends RecycleGuard {
         /**
@@ -25,12 +25,12 @@ public abstract class RecycleGuard {
             super();
         }
 
-        @Override // T0.RecycleGuard
-        public void setRecycled(boolean recycled2) {
-            this.recycled = recycled2;
+        @Override
+        public void setRecycled(boolean recycled) {
+            this.recycled = recycled;
         }
 
-        @Override // T0.RecycleGuard
+        @Override
         public void throwIfRecycled() {
             if (this.recycled) {
                 throw new IllegalStateException("Already released");

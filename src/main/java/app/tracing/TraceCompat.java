@@ -5,23 +5,23 @@ package app.tracing;
  * ignores.
  */
 public abstract class TraceCompat {
-    public static void beginSection(String str) {
+    public static void beginSection(String sectionName) {
     }
 
-    public static void beginSectionFormat(String str, Object obj) {
+    public static void beginSectionFormat(String format, Object arg1) {
     }
 
-    public static void beginSectionFormat(String str, Object obj, Object obj2) {
+    public static void beginSectionFormat(String format, Object arg1, Object arg2) {
     }
 
-    public static void beginSectionFormat(String str, Object obj, Object obj2, Object obj3) {
+    public static void beginSectionFormat(String format, Object arg1, Object arg2, Object arg3) {
     }
 
-    public static int beginSectionAsync(String str) {
+    public static int beginSectionAsync(String sectionName) {
         return -1;
     }
 
-    public static void endSectionAsync(String str, int i) {
+    public static void endSectionAsync(String sectionName, int cookie) {
     }
 
     public static void endSection() {
