@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Immutable value pairing a registration URI with its debug-key flag.
  */
-public final class WebSourceParams2 {
+public final class WebSourceParams {
 
-    public WebSourceParams2(Uri registrationUri, boolean debugKeyAllowed) {
+    public WebSourceParams(Uri registrationUri, boolean debugKeyAllowed) {
         // A null URI is rejected here so that hashCode can call registrationUri.hashCode() without
         // a null check.
         Intrinsics.checkNotNullParameter(registrationUri, "registrationUri");
@@ -23,10 +23,10 @@ public final class WebSourceParams2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof WebSourceParams2)) {
+        if (!(obj instanceof WebSourceParams)) {
             return false;
         }
-        WebSourceParams2 webSourceParams = (WebSourceParams2) obj;
+        WebSourceParams webSourceParams = (WebSourceParams) obj;
         // Two instances are equal only when both the URI and the flag match.
         if (Intrinsics.areEqual(this.registrationUri, webSourceParams.registrationUri)) {
             if (this.debugKeyAllowed == webSourceParams.debugKeyAllowed) {

@@ -6,13 +6,13 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class WebTriggerRegistrationRequest2 {
+public final class WebTriggerRegistrationRequest {
 
     /**
      * Both arguments must be non-null. The list is stored as given, so later changes made through
      * the caller's reference show up here.
      */
-    public WebTriggerRegistrationRequest2(List<WebTriggerParams2> webTriggerParams, Uri destination) {
+    public WebTriggerRegistrationRequest(List<WebTriggerParams> webTriggerParams, Uri destination) {
         Intrinsics.checkNotNullParameter(webTriggerParams, "webTriggerParams");
         Intrinsics.checkNotNullParameter(destination, "destination");
         this.webTriggerParams = webTriggerParams;
@@ -25,10 +25,10 @@ public final class WebTriggerRegistrationRequest2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof WebTriggerRegistrationRequest2)) {
+        if (!(obj instanceof WebTriggerRegistrationRequest)) {
             return false;
         }
-        WebTriggerRegistrationRequest2 webTriggerRegistrationRequest = (WebTriggerRegistrationRequest2) obj;
+        WebTriggerRegistrationRequest webTriggerRegistrationRequest = (WebTriggerRegistrationRequest) obj;
         // List equality is order-sensitive, so the same params in a different order make two
         // requests unequal.
         if (Intrinsics.areEqual(this.webTriggerParams, webTriggerRegistrationRequest.webTriggerParams)) {
@@ -43,7 +43,7 @@ public final class WebTriggerRegistrationRequest2 {
         return this.destination;
     }
 
-    public final List<WebTriggerParams2> getWebTriggerParams() {
+    public final List<WebTriggerParams> getWebTriggerParams() {
         return this.webTriggerParams;
     }
 

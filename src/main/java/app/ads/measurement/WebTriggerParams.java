@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Immutable value pairing a trigger registration URI with its debug-key flag.
  */
-public final class WebTriggerParams2 {
+public final class WebTriggerParams {
 
-    public WebTriggerParams2(Uri registrationUri, boolean debugKeyAllowed) {
+    public WebTriggerParams(Uri registrationUri, boolean debugKeyAllowed) {
         // A null URI is rejected here so that hashCode can call registrationUri.hashCode() without
         // a null check.
         Intrinsics.checkNotNullParameter(registrationUri, "registrationUri");
@@ -23,10 +23,10 @@ public final class WebTriggerParams2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof WebTriggerParams2)) {
+        if (!(obj instanceof WebTriggerParams)) {
             return false;
         }
-        WebTriggerParams2 webTriggerParams = (WebTriggerParams2) obj;
+        WebTriggerParams webTriggerParams = (WebTriggerParams) obj;
         // Two instances are equal only when both the URI and the flag match.
         if (Intrinsics.areEqual(this.registrationUri, webTriggerParams.registrationUri)) {
             if (this.debugKeyAllowed == webTriggerParams.debugKeyAllowed) {
