@@ -64,7 +64,7 @@ public class SoundPlayer {
     }
   }
 
-  public void PlayUnlockAchievement() { 
+  public void playUnlockAchievement() {
     this.play(this.unlockAchievementSoundId);
   }
 

@@ -301,7 +301,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 if (achievementResourceId != 0) {
                     Games.Achievements
                             .unlock(gameHelper.getApiClient(), getString(achievementResourceId));
-                    SoundPlayer.getInstance().PlayUnlockAchievement();
+                    SoundPlayer.getInstance().playUnlockAchievement();
                 }
             }
         }

@@ -265,7 +265,7 @@ public final class MainActivity extends BaseGameActivity implements View.OnClick
         if (resId != 0)
         {
             super.unlockAchievement(getString(resId), true);
-            SoundPlayer.getInstance().PlayUnlockAchievement();
+            SoundPlayer.getInstance().playUnlockAchievement();
         }
     }
 
