@@ -92,7 +92,7 @@ abstract class BaseAdActivity : BaseActivity() {
 
     /**
      * True means a show was dispatched. The caller then skips onAdsFinished, which
-     * InterstitialDismissListener runs on dismissal or a failure to show instead.
+     * AppOpenDismissListener runs on dismissal or a failure to show instead.
      */
     private fun tryShowAppOpenAd(): Boolean {
         val ad = appOpenAd ?: return false
@@ -102,7 +102,7 @@ abstract class BaseAdActivity : BaseActivity() {
     }
 
     private fun showAppOpenAdOnUi(ad: AppOpenAdManager, activity: BaseAdActivity) {
-        ad.show(activity, InterstitialDismissListener(activity))
+        ad.show(activity, AppOpenDismissListener(activity))
     }
 
     public override fun onDestroy() {
@@ -284,7 +284,7 @@ abstract class BaseAdActivity : BaseActivity() {
      * Passed to the app-open ad. Its dismissal, or its failure to show, resumes the post-start
      * steps that onSplashFinished skipped.
      */
-    private class InterstitialDismissListener(private val activity: BaseAdActivity) :
+    private class AppOpenDismissListener(private val activity: BaseAdActivity) :
         FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             activity.onAdsFinished()

@@ -245,22 +245,22 @@ public final class MainActivity extends BaseGameActivity implements View.OnClick
 
     // GameFragmentListener
     @Override
-    public void onGameFragmentSubmitScore(long score, int gameMode)
+    public void onGameFragmentSubmitScore(long score, int gridSize)
     {
         super.submitScore(score, getGameTitle());
     }
 
     @Override
-    public void onGameFragmentUnlockAchievement(int achievementMode)
+    public void onGameFragmentUnlockAchievement(int tileValue)
     {
         // Nothing is unlocked while signed out. Achievements already recorded locally are skipped,
         // so each one is unlocked at most once.
         if (!super.isSignedIn())
             return;
-        if (AchievementManager.getInstance().isAchieved(achievementMode))
+        if (AchievementManager.getInstance().isAchieved(tileValue))
             return;
-        int resId = AchievementManager.getInstance().getResourceId(achievementMode);
-        // A resource id of 0 means the mode has no mapped achievement, so nothing is unlocked and
+        int resId = AchievementManager.getInstance().getResourceId(tileValue);
+        // A resource id of 0 means the value has no mapped achievement, so nothing is unlocked and
         // no sound plays.
         if (resId != 0)
         {
