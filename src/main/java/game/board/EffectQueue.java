@@ -80,11 +80,11 @@ public class EffectQueue {
     void advanceAll(long timeDelta) {
         // Expired effects are removed after the loops, since removing during iteration throws
         // ConcurrentModificationException.
-        ArrayList<TimedEffect> js = new ArrayList<>();
+        ArrayList<TimedEffect> expired = new ArrayList<>();
         for(TimedEffect e : (ArrayList<TimedEffect>) this.globalQueue) {
             e.advance(timeDelta);
             if(e.isExpired()) {
-                js.add(e);
+                expired.add(e);
                 activeEffectCount--;
             }
         }
@@ -93,13 +93,13 @@ public class EffectQueue {
                 for(TimedEffect e : (ArrayList<TimedEffect>) queue) {
                     e.advance(timeDelta);
                     if(e.isExpired()) {
-                        js.add(e);
+                        expired.add(e);
                         activeEffectCount--;
                     }
                 }
             }
         }
-        for(TimedEffect e : js) {
+        for(TimedEffect e : expired) {
             removeEffect(e);
         }
     }

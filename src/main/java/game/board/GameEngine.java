@@ -57,26 +57,26 @@ public class GameEngine {
         }
     }
     private List columnOrder(Point direction) {
-        List ll = new ArrayList();
+        List order = new ArrayList();
         for(int i = 0; i<columns; i++) {
-            ll.add(i);
+            order.add(i);
         }
         // Moving right walks columns from the right wall inward, so the front tile settles first
         // and the ones behind stop against it. Rows work the same way for down.
         if(direction.getX() == 1) {
-            Collections.reverse(ll);
+            Collections.reverse(order);
         }
-        return ll;
+        return order;
     }
     private List rowOrder(Point direction) {
-        List ll = new ArrayList();
+        List order = new ArrayList();
         for(int i = 0; i<rows; i++) {
-            ll.add(i);
+            order.add(i);
         }
         if(direction.getY() == 1) {
-            Collections.reverse(ll);
+            Collections.reverse(order);
         }
-        return ll;
+        return order;
     }
     private void onGameOver(boolean gameWon) {
         // A move ends the game once, even when it wins twice or also fills the board.
@@ -253,7 +253,7 @@ public class GameEngine {
 
     void move(int direction) {
         boolean spawnNew = false;
-        boolean bo = false;
+        boolean anyMerged = false;
         // Pending effects are dropped even when the game is over and nothing moves.
         effects.clearAll();
         if(!isActive()) {
@@ -305,7 +305,7 @@ public class GameEngine {
                         if(merged.getValue() >= winTileValue) {
                             onGameOver(true); // victory message
                         }
-                        bo = true;
+                        anyMerged = true;
                     } else {
                         moveTileTo(tile, positions[0]);
                         int[] extras = { col, n, 0 };
@@ -342,7 +342,7 @@ public class GameEngine {
             grid.popHistory();
         }
 
-        if(bo) {
+        if(anyMerged) {
             SoundPlayer.getInstance().playMerged();
         }
 

@@ -120,19 +120,19 @@ class AppInfoDialog(context: Context) : BaseDialog(context, R.layout.dialog_app_
          */
         override fun getItemCount(): Int = apps?.size ?: 0
 
-        override fun onBindViewHolder(holder: AppViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
             apps?.let {
-                val obj = it[i]
-                if (obj != null) {
+                val app = it[position]
+                if (app != null) {
                     // onClick reads this position back from the tag to find the item.
-                    holder.itemView.tag = i
-                    if (obj.name != null) {
-                        holder.getTextName()?.text = obj.name
+                    holder.itemView.tag = position
+                    if (app.name != null) {
+                        holder.getTextName()?.text = app.name
                     } else {
                         holder.getTextName()?.text = ""
                     }
-                    if (obj.description != null) {
-                        holder.getTextDesc()?.text = obj.description
+                    if (app.description != null) {
+                        holder.getTextDesc()?.text = app.description
                     } else {
                         holder.getTextDesc()?.text = ""
                     }
@@ -140,7 +140,7 @@ class AppInfoDialog(context: Context) : BaseDialog(context, R.layout.dialog_app_
                     // returning then skips clearHolder. Every other path ends in clearHolder,
                     // which empties the name and description, including the text set just above.
                     if (holder.getImageIcon()?.let { imageView ->
-                        Glide.with(context).load(obj.iconURL).into(imageView)
+                        Glide.with(context).load(app.iconURL).into(imageView)
                     } != null) {
                         return
                     }
@@ -155,9 +155,9 @@ class AppInfoDialog(context: Context) : BaseDialog(context, R.layout.dialog_app_
             // inside the current list opens the store.
             if (position != null && position >= 0 && position < itemCount) {
                 apps?.let {
-                    val obj = it[position]
-                    if (obj != null) {
-                        openStore(context, obj.packageName)
+                    val app = it[position]
+                    if (app != null) {
+                        openStore(context, app.packageName)
                     }
                 }
             }

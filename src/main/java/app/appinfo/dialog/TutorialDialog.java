@@ -128,7 +128,7 @@ public class TutorialDialog extends BaseDialog implements ViewPager.OnPageChange
   }
 
   @Override
-  protected void onContentViewReady(Bundle savedInstanceStanceState, View contentView) {
+  protected void onContentViewReady(Bundle savedInstanceState, View contentView) {
     if (contentView != null) {
       // Each slide drawable must be an AnimationDrawable or the cast throws.
       this.pageAnimations = new AnimationDrawable[this.pageImageIds.length];
@@ -157,12 +157,12 @@ public class TutorialDialog extends BaseDialog implements ViewPager.OnPageChange
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
     // ignored
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // ignored
   }
 
