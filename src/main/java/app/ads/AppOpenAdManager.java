@@ -3,6 +3,7 @@ package app.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -10,11 +11,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppOpenAdManager {
-    public static final Initializer initializer = new Initializer(null);
+    public static final Initializer initializer = new Initializer();
     AppOpenAd appOpenAd;
     private final Application application;
     private final String adUnitId;
@@ -26,10 +26,6 @@ public final class AppOpenAdManager {
         this.application = builder.getApplication();
         this.adUnitId = builder.getAdUnitId();
         this.expiryDuration = builder.getAdExpiryDuration();
-    }
-
-    public /* synthetic */ AppOpenAdManager(Builder builder, DefaultConstructorMarker marker) {
-        this(builder);
     }
 
     /**
@@ -51,9 +47,7 @@ public final class AppOpenAdManager {
         if (isAdAvailable()) {
             return;
         }
-        AdRequest build = new AdRequest.Builder().build();
-        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-        AppOpenAd.load(this.application, this.adUnitId, build, new AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(this.application, this.adUnitId, new AdRequest.Builder().build(), new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
@@ -92,24 +86,18 @@ public final class AppOpenAdManager {
         private long adExpiryDuration;
         private int orientation;
 
-        public Builder(Application application, String str) {
+        public Builder(Application application, String adUnitId) {
             Intrinsics.checkNotNullParameter(application, "application");
-            Intrinsics.checkNotNullParameter(str, "adUnitId");
+            Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
             this.application = application;
-            this.adUnitId = str;
-            this.orientation = 1;
-            // Defaults are orientation 1 and an expiry of 10800000 ms, which is three hours.
+            this.adUnitId = adUnitId;
+            this.orientation = Configuration.ORIENTATION_PORTRAIT;
+            // Defaults are portrait and an expiry of 10800000 ms, which is three hours.
             this.adExpiryDuration = 10800000;
         }
 
-        public static void getAdExpiryDuration$annotations() {
-        }
-
-        public static void getOrientation$annotations() {
-        }
-
         public final AppOpenAdManager build() {
-            return new AppOpenAdManager(this, null);
+            return new AppOpenAdManager(this);
         }
 
         public final long getAdExpiryDuration() {
@@ -128,34 +116,30 @@ public final class AppOpenAdManager {
             return this.orientation;
         }
 
-        public final Builder setAdExpiryDuration(long j) {
-            this.adExpiryDuration = j;
+        public final Builder setAdExpiryDuration(long adExpiryDuration) {
+            this.adExpiryDuration = adExpiryDuration;
             return this;
         }
 
-        public final Builder setOrientation(int i) {
-            this.orientation = i;
+        public final Builder setOrientation(int orientation) {
+            this.orientation = orientation;
             return this;
         }
 
         /**
          * Same effect as setAdExpiryDuration but without chaining.
          */
-        public final void setExpiryDuration(long j) {
-            this.adExpiryDuration = j;
+        public final void setExpiryDuration(long adExpiryDuration) {
+            this.adExpiryDuration = adExpiryDuration;
         }
 
-        public final void setOrientationValue(int i) {
-            this.orientation = i;
+        public final void setOrientationValue(int orientation) {
+            this.orientation = orientation;
         }
     }
 
     public static final class Initializer {
         private Initializer() {
-        }
-
-        public /* synthetic */ Initializer(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void initMobileAds(Context context) {

@@ -6,6 +6,7 @@ import android.graphics.Insets;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
@@ -17,11 +18,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class BannerAd {
-    public static final Initializer initializer = new Initializer(null);
+    public static final Initializer initializer = new Initializer();
     private final Activity activity;
     private AdSize adSize;
     private AdView adView;
@@ -29,25 +29,21 @@ public final class BannerAd {
     private LinearLayout.LayoutParams layoutParams;
 
     /**
-     * i is the id of the container view. A null or empty unit id creates no AdView, which makes
-     * every other method a no-op.
+     * A null or empty unit id creates no AdView, which makes every other method a no-op.
      */
-    public BannerAd(Activity activity, String str, int i) {
+    public BannerAd(Activity activity, String adUnitId, int containerId) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
-        // Full width (-1, MATCH_PARENT) and height wrapping the ad (-2, WRAP_CONTENT).
-        this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        this.container = (ViewGroup) activity.findViewById(i);
-        if (str == null || str.length() == 0) {
+        this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.container = (ViewGroup) activity.findViewById(containerId);
+        if (adUnitId == null || adUnitId.length() == 0) {
             return;
         }
         AdView adView = new AdView(activity);
-        adView.setAdUnitId(str);
-        AdSize computeAdSize = computeAdSize(activity);
+        adView.setAdUnitId(adUnitId);
         // Kept so adHeight can report the banner height.
-        this.adSize = computeAdSize;
-        Intrinsics.checkNotNull(computeAdSize);
-        adView.setAdSize(computeAdSize);
+        this.adSize = computeAdSize(activity);
+        adView.setAdSize(this.adSize);
         adView.loadAd(new AdRequest.Builder().build());
         this.adView = adView;
         // Attaches at once, so the container becomes visible before the ad has loaded.
@@ -55,35 +51,30 @@ public final class BannerAd {
     }
 
     private final AdSize computeAdSize(Activity activity) {
-        int i;
+        int adWidth;
         // On API 30 and above, the window width minus system-bar and cutout insets is used. Older
         // versions use the full display width.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
-            Intrinsics.checkNotNullExpressionValue(currentWindowMetrics, "getCurrentWindowMetrics(...)");
             Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            Intrinsics.checkNotNullExpressionValue(insetsIgnoringVisibility, "getInsetsIgnoringVisibility(...)");
             // Width in dp, truncated. For example, a 1080 px window with no insets at density
             // 2.625 gives 411.
-            i = (int) ((currentWindowMetrics.getBounds().width() - insetsIgnoringVisibility.left - insetsIgnoringVisibility.right) / displayMetrics.density);
+            adWidth = (int) ((currentWindowMetrics.getBounds().width() - insetsIgnoringVisibility.left - insetsIgnoringVisibility.right) / displayMetrics.density);
         } else {
             Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
-            DisplayMetrics displayMetrics2 = new DisplayMetrics();
-            defaultDisplay.getMetrics(displayMetrics2);
-            i = (int) (displayMetrics2.widthPixels / displayMetrics2.density);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            defaultDisplay.getMetrics(displayMetrics);
+            adWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
         }
         // The adaptive banner height depends on this width and the current orientation.
-        AdSize currentOrientationAnchoredAdaptiveBannerAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, i);
-        Intrinsics.checkNotNullExpressionValue(currentOrientationAnchoredAdaptiveBannerAdSize, "getCurrentOrientationAnc\u2026AdaptiveBannerAdSize(...)");
-        return currentOrientationAnchoredAdaptiveBannerAdSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private final void attachAdView(ViewGroup viewGroup) {
         if (this.adView != null && viewGroup != null) {
-            // 0 is VISIBLE.
-            if (viewGroup.getVisibility() != 0) {
-                viewGroup.setVisibility(0);
+            if (viewGroup.getVisibility() != View.VISIBLE) {
+                viewGroup.setVisibility(View.VISIBLE);
             }
             // Adds only into an empty container, so repeated show calls never add a second copy. A
             // container that already has any child gets no ad.
@@ -112,10 +103,9 @@ public final class BannerAd {
 
     public final void hide() {
         ViewGroup viewGroup = this.container;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
-            // 8 is GONE. Only visibility changes, so show restores the banner without re-adding
-            // the view.
-            viewGroup.setVisibility(8);
+        if (viewGroup != null && viewGroup.getVisibility() == View.VISIBLE) {
+            // Only visibility changes, so show restores the banner without re-adding the view.
+            viewGroup.setVisibility(View.GONE);
         }
     }
 
@@ -147,10 +137,6 @@ public final class BannerAd {
 
     public static final class Initializer {
         private Initializer() {
-        }
-
-        public /* synthetic */ Initializer(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void initMobileAds(Context context) {
