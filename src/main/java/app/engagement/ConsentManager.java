@@ -9,11 +9,10 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsentManager {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Makes sure a positive completion is reported at most once per manager, even though
      * notifyListener runs both from load and after the form.
@@ -45,7 +44,6 @@ public final class ConsentManager {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(listener, "listener");
         ConsentInformation consentInfo = UserMessagingPlatform.getConsentInformation(activity);
-        Intrinsics.checkNotNullExpressionValue(consentInfo, "getConsentInformation(...)");
         // The success and error callbacks arrive later. On success the form is shown if the user
         // needs to give consent.
         consentInfo.requestConsentInfoUpdate(
@@ -62,16 +60,10 @@ public final class ConsentManager {
 
     private final ConsentRequestParameters buildRequestParameters(Activity activity) {
         // Requests are always sent with the under-age-of-consent tag set to false.
-        ConsentRequestParameters buildRequestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
-        Intrinsics.checkNotNull(buildRequestParameters);
-        return buildRequestParameters;
+        return new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
     }
 
     private static final void showFormIfRequired(final Activity activity, final ConsentManager manager, final ConsentInformation consentInfo, final ConsentStatusListener listener) {
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(manager, "this$0");
-        Intrinsics.checkNotNullParameter(consentInfo, "$consentInformation");
-        Intrinsics.checkNotNullParameter(listener, "$listener");
         // The dismissal callback fires even when the form was not needed or failed to load, and it
         // always re-checks consent with fromForm set to true.
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (FormError formError) -> onFormDismissed(manager, consentInfo, listener, formError));
@@ -82,9 +74,6 @@ public final class ConsentManager {
      * requested.
      */
     private static final void onFormDismissed(ConsentManager manager, ConsentInformation consentInfo, ConsentStatusListener listener, FormError formError) {
-        Intrinsics.checkNotNullParameter(manager, "this$0");
-        Intrinsics.checkNotNullParameter(consentInfo, "$consentInformation");
-        Intrinsics.checkNotNullParameter(listener, "$listener");
         manager.notifyListener(consentInfo, listener, true);
     }
 
@@ -93,7 +82,6 @@ public final class ConsentManager {
      * of reaching the listener.
      */
     private static final void onConsentError(ConsentStatusListener listener, FormError error) {
-        Intrinsics.checkNotNullParameter(listener, "$listener");
         int errorCode = error.getErrorCode();
         String message = error.getMessage();
         Intrinsics.checkNotNullExpressionValue(message, "getMessage(...)");
@@ -102,10 +90,6 @@ public final class ConsentManager {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

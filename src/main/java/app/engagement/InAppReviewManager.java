@@ -1,5 +1,6 @@
 package app.engagement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,22 +22,16 @@ public final class InAppReviewManager {
     private final void requestReview(AppCompatActivity activity) {
         try {
             ReviewManager manager = ReviewManagerFactory.create(activity);
-            Intrinsics.checkNotNullExpressionValue(manager, "create(...)");
-            Task requestReviewFlow = manager.requestReviewFlow();
-            Intrinsics.checkNotNullExpressionValue(requestReviewFlow, "requestReviewFlow(...)");
-            requestReviewFlow.addOnCompleteListener((Task task) -> launchIfSuccessful(manager, activity, task));
+            manager.requestReviewFlow().addOnCompleteListener(task -> launchIfSuccessful(manager, activity, task));
         } catch (Exception ignore) {
         }
     }
 
-    private static final void launchIfSuccessful(ReviewManager manager, AppCompatActivity activity, Task task) {
-        Intrinsics.checkNotNullParameter(manager, "$manager");
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(task, "task");
+    private static final void launchIfSuccessful(ReviewManager manager, AppCompatActivity activity, Task<ReviewInfo> task) {
         // The flow is launched only when the request task succeeded. Otherwise nothing is shown
         // and no error is reported.
         if (task.isSuccessful()) {
-            manager.launchReviewFlow(activity, (ReviewInfo) task.getResult());
+            manager.launchReviewFlow(activity, task.getResult());
         }
     }
 
@@ -47,7 +42,7 @@ public final class InAppReviewManager {
         final String PREFERENCE_DATE = "date";
         final long now = new Date().getTime();
         Intrinsics.checkNotNullParameter(activity, "activity");
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_IN_APP_REVIEW, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_IN_APP_REVIEW, Context.MODE_PRIVATE);
         if (prefs != null) {
             // A value of 0 means no visit has been recorded yet, so the first call never asks for
             // a review.
@@ -65,12 +60,8 @@ public final class InAppReviewManager {
             }
             // The timestamp is stored on the first call and on each review request, so the five
             // days are counted from the last review.
-            SharedPreferences.Editor editor = record ? prefs.edit() : null;
-            if (editor != null) {
-                SharedPreferences.Editor putLong = editor.putLong(PREFERENCE_DATE, now);
-                if (putLong != null) {
-                    putLong.apply();
-                }
+            if (record) {
+                prefs.edit().putLong(PREFERENCE_DATE, now).apply();
             }
         }
     }
