@@ -15,6 +15,7 @@ import app.engagement.InAppReviewManager
 import com.quavatia.babara.puzzle2048.Babara2048
 import com.quavatia.babara.puzzle2048.R
 import com.quavatia.babara.puzzle2048.common.InAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
@@ -266,7 +267,7 @@ abstract class BaseAdActivity : BaseActivity() {
         // call that finds privacy already informed.
         val shown = activity.showPrivacyInfoIfNeeded()
         if (!shown) {
-            InAppUpdateManager().updateIfAvailable(activity, 0, 501)
+            InAppUpdateManager().updateIfAvailable(activity, AppUpdateType.FLEXIBLE, 501)
             InAppReviewManager().showIfAvailable(activity)
         }
     }

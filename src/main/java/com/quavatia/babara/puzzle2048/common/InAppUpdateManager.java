@@ -19,11 +19,12 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Calendar;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -42,11 +43,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         AppUpdateManager appUpdateManager = this.appUpdateManager;
         if (appUpdateManager != null) {
             Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
-            Intrinsics.checkNotNullExpressionValue(appUpdateInfo, "getAppUpdateInfo(...)");
-            final Function1 callback = info -> {
-                return handleUpdateInfo(this, (AppUpdateInfo) info);
-            };
-            appUpdateInfo.addOnSuccessListener(result -> invokeSuccessListener(callback, result));
+            appUpdateInfo.addOnSuccessListener(info -> handleUpdateInfo(this, info));
         }
     }
 
@@ -54,24 +51,18 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
      * Runs on every resume. It offers the restart for a finished flexible download, and it
      * relaunches a flow already in progress as an immediate update when immediate is allowed.
      */
-    private static final Unit handleUpdateInfo(InAppUpdateManager this$0, AppUpdateInfo appUpdateInfo) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void handleUpdateInfo(InAppUpdateManager manager, AppUpdateInfo appUpdateInfo) {
         Intrinsics.checkNotNullParameter(appUpdateInfo, "appUpdateInfo");
-        // 11: update downloaded and waiting to be installed
-        if (appUpdateInfo.installStatus() == 11) {
-            this$0.showSnackbar();
+        // Downloaded and waiting to be installed
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
+            manager.showSnackbar();
         }
-        // 3: an update flow started earlier is still in progress; it resumes as an immediate update
+        // An update flow started earlier is still in progress; it resumes as an immediate update
         // only when that type is allowed
-        if (appUpdateInfo.updateAvailability() == 3 && appUpdateInfo.isUpdateTypeAllowed(1)) {
-            this$0.startImmediateUpdate(appUpdateInfo);
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            manager.startImmediateUpdate(appUpdateInfo);
         }
-        return Unit.INSTANCE;
-    }
-
-    private static final void invokeSuccessListener(Function1 tmp0, Object p0) {
-        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
-        tmp0.invoke(p0);
     }
 
     private final void registerInstallListener(AppCompatActivity activity) {
@@ -81,29 +72,27 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         activity.getLifecycle().addObserver(this);
     }
 
-    private static final void onInstallStateChanged(InAppUpdateManager this$0, InstallState installState) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onInstallStateChanged(InAppUpdateManager manager, InstallState installState) {
         Intrinsics.checkNotNullParameter(installState, "installState");
-        if (installState.installStatus() == 11) {
-            this$0.showSnackbar();
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+            manager.showSnackbar();
         }
     }
 
     private final void showUpdateSnackbar(AppCompatActivity activity) {
-        // -2 keeps the snackbar up until its action is taken or it is dismissed. It is only built
-        // here; showSnackbar displays it once a download has finished.
-        Snackbar make = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), activity.getString(R.string.new_version_available), -2);
-        make.setActionTextColor(ContextCompat.getColor(activity, android.R.color.white));
-        make.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.green));
-        make.setAction(activity.getString(R.string.restart), view -> {
+        // Indefinite keeps the snackbar up until its action is taken or it is dismissed. It is only
+        // built here; showSnackbar displays it once a download has finished.
+        Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), activity.getString(R.string.new_version_available), Snackbar.LENGTH_INDEFINITE);
+        snackbar.setActionTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.green));
+        snackbar.setAction(activity.getString(R.string.restart), view -> {
             completeUpdateOnAction(this, view);
         });
-        this.snackbar = make;
+        this.snackbar = snackbar;
     }
 
-    private static final void completeUpdateOnAction(InAppUpdateManager this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        AppUpdateManager appUpdateManager = this$0.appUpdateManager;
+    private static final void completeUpdateOnAction(InAppUpdateManager manager, View view) {
+        AppUpdateManager appUpdateManager = manager.appUpdateManager;
         if (appUpdateManager != null) {
             // Installs the downloaded update, which restarts the app.
             appUpdateManager.completeUpdate();
@@ -112,32 +101,26 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
 
     // Returns true when the stored day of month differs from today's, and stores today's.
     private final boolean isFirstCheckToday(Context context) {
-        boolean z = false;
+        boolean firstCheck = false;
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("app_update", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("app_update", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
-                // Field 5 is the day of month, 1 to 31, so the stored default of 0 never matches.
-                // Only the day is compared, so after a last check on the 3rd, the 3rd of the next
-                // month counts as already checked.
-                int i = Calendar.getInstance().get(5);
-                int mPref_day = sharedPreferences.getInt("day", 0);
-                if (mPref_day == 0 || mPref_day != i) {
-                    z = true;
+                // The day of month runs 1 to 31, so the stored default of 0 never matches. Only the
+                // day is compared, so after a last check on the 3rd, the 3rd of the next month
+                // counts as already checked.
+                int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                int storedDay = sharedPreferences.getInt("day", 0);
+                if (storedDay == 0 || storedDay != today) {
+                    firstCheck = true;
                 }
                 // Today is recorded as soon as the check is allowed, before any update info
                 // arrives. A lookup that fails is therefore not repeated that day.
-                if (z) {
-                    SharedPreferences.Editor edit = sharedPreferences.edit();
-                    if (edit != null) {
-                        SharedPreferences.Editor stored = edit.putInt("day", i);
-                        if (stored != null) {
-                            stored.apply();
-                        }
-                    }
+                if (firstCheck) {
+                    sharedPreferences.edit().putInt("day", today).apply();
                 }
             }
         }
-        return z;
+        return firstCheck;
     }
 
     private final void showSnackbar() {
@@ -156,12 +139,11 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             try {
                 AppUpdateManager appUpdateManager = this.appUpdateManager;
                 if (appUpdateManager != null) {
-                    // Type 0 is a flexible update. If the intent cannot be sent, the flow is not
-                    // started and is not retried until a later day's check.
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.newBuilder(0).build(), this.updateRequestCode);
+                    // If the intent cannot be sent, the flow is not started and is not retried until
+                    // a later day's check.
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build(), this.updateRequestCode);
                 }
-            } catch (IntentSender.SendIntentException unused) {
-                Unit unit = Unit.INSTANCE;
+            } catch (IntentSender.SendIntentException ignored) {
             }
         }
     }
@@ -172,35 +154,25 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             try {
                 AppUpdateManager appUpdateManager = this.appUpdateManager;
                 if (appUpdateManager != null) {
-                    // Type 1 is an immediate update. This path also resumes an in-progress flow
-                    // from onResume.
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.newBuilder(1).build(), this.updateRequestCode);
+                    // This path also resumes an in-progress flow from onResume.
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(), this.updateRequestCode);
                 }
-            } catch (IntentSender.SendIntentException unused) {
-                Unit unit = Unit.INSTANCE;
+            } catch (IntentSender.SendIntentException ignored) {
             }
         }
     }
 
-    private static final Unit handleUpdateAvailability(int i, InAppUpdateManager this$0, AppUpdateInfo appUpdateInfo) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void handleUpdateAvailability(int updateType, InAppUpdateManager manager, AppUpdateInfo appUpdateInfo) {
         Intrinsics.checkNotNullParameter(appUpdateInfo, "appUpdateInfo");
-        // 2: update available; 0 requests a flexible update, anything else an immediate one
-        if (appUpdateInfo.updateAvailability() == 2) {
-            // A flexible request falls back to an immediate update when flexible is not allowed.
-            // When neither type is allowed, nothing starts.
-            if (i == 0 && appUpdateInfo.isUpdateTypeAllowed(0)) {
-                this$0.startFlexibleUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
-                this$0.startImmediateUpdate(appUpdateInfo);
+        // A flexible request falls back to an immediate update when flexible is not allowed. Any
+        // other type asks for an immediate one. When neither type is allowed, nothing starts.
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (updateType == AppUpdateType.FLEXIBLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                manager.startFlexibleUpdate(appUpdateInfo);
+            } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                manager.startImmediateUpdate(appUpdateInfo);
             }
         }
-        return Unit.INSTANCE;
-    }
-
-    private static final void invokeRegisteredListener(Function1 tmp0, Object p0) {
-        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
-        tmp0.invoke(p0);
     }
 
     @Override
@@ -225,10 +197,9 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
 
     @Override
     public void onDestroy(LifecycleOwner owner) {
-        InstallStateUpdatedListener installStateUpdatedListener;
         Intrinsics.checkNotNullParameter(owner, "owner");
-        InstallStateUpdatedListener installStateUpdatedListener2 = this.installStateListener;
-        if (installStateUpdatedListener2 != null && (installStateUpdatedListener = this.installStateListener) != null) {
+        InstallStateUpdatedListener installStateUpdatedListener = this.installStateListener;
+        if (installStateUpdatedListener != null) {
             AppUpdateManager appUpdateManager = this.appUpdateManager;
             if (appUpdateManager != null) {
                 // Drops the install listener, which refers to this manager and through it to the
@@ -245,34 +216,28 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     }
 
     /**
-     * i picks the flow: 0 is flexible and any other value is immediate. i2 is the request code
-     * passed to the update flow. On a later call the same day nothing below the day check runs, so
-     * no manager, snackbar or listener is set up.
+     * updateType picks the flow: AppUpdateType.FLEXIBLE or any other value for immediate. On a
+     * later call the same day nothing below the day check runs, so no manager, snackbar or listener
+     * is set up.
      */
-    public final void updateIfAvailable(AppCompatActivity activity, final int i, int i2) {
+    public final void updateIfAvailable(AppCompatActivity activity, final int updateType, int requestCode) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (isFirstCheckToday(activity)) {
-            AppUpdateManager create = AppUpdateManagerFactory.create(activity);
+            AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
             this.activity = activity;
-            this.updateRequestCode = i2;
+            this.updateRequestCode = requestCode;
             showUpdateSnackbar(activity);
             registerInstallListener(activity);
             // Download progress is only watched for flexible updates, because an immediate flow is
             // run full screen by Play.
-            if (i == 0) {
-                InstallStateUpdatedListener installStateUpdatedListener = this.installStateListener;
-                Intrinsics.checkNotNull(installStateUpdatedListener);
-                create.registerListener(installStateUpdatedListener);
+            if (updateType == AppUpdateType.FLEXIBLE) {
+                manager.registerListener(this.installStateListener);
             }
-            Task<AppUpdateInfo> appUpdateInfo = create.getAppUpdateInfo();
-            Intrinsics.checkNotNullExpressionValue(appUpdateInfo, "getAppUpdateInfo(...)");
-            final Function1 callback = info -> {
-                return handleUpdateAvailability(i, this, (AppUpdateInfo) info);
-            };
-            appUpdateInfo.addOnSuccessListener(result -> invokeRegisteredListener(callback, result));
+            Task<AppUpdateInfo> appUpdateInfo = manager.getAppUpdateInfo();
+            appUpdateInfo.addOnSuccessListener(info -> handleUpdateAvailability(updateType, this, info));
             // The start methods and onResume reach the manager only through this field. Until it
             // is set they do nothing.
-            this.appUpdateManager = create;
+            this.appUpdateManager = manager;
         }
     }
 }
