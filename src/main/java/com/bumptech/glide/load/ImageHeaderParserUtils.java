@@ -31,24 +31,23 @@ public abstract class ImageHeaderParserUtils {
 
     /**
      * Parsers are tried in list order, and the first one that reports an orientation wins. An
-     * empty list, or a list where every parser returns -1, yields -1.
+     * empty list, or a list where every parser returns UNKNOWN_ORIENTATION, yields it too.
      */
     private static int getOrientationFromParsers(List<? extends ImageHeaderParser> imageHeaderParsers, OrientationFromParserCallback callback) throws IOException {
         int size = imageHeaderParsers.size();
-        for (int i10 = 0; i10 < size; i10++) {
-            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) imageHeaderParsers.get(i10);
-            int orientationAndRewind = callback.getOrientationAndRewind(imageHeaderParser);
-            if (orientationAndRewind != -1) {
+        for (int i = 0; i < size; i++) {
+            int orientationAndRewind = callback.getOrientationAndRewind(imageHeaderParsers.get(i));
+            if (orientationAndRewind != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientationAndRewind;
             }
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     private static ImageHeaderParser.ImageType getTypeFromParsers(List<? extends ImageHeaderParser> imageHeaderParsers, TypeFromParserCallback callback) throws IOException {
         int size = imageHeaderParsers.size();
-        for (int i10 = 0; i10 < size; i10++) {
-            ImageHeaderParser.ImageType imageType = callback.getTypeAndRewind((ImageHeaderParser) imageHeaderParsers.get(i10));
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType imageType = callback.getTypeAndRewind(imageHeaderParsers.get(i));
             // UNKNOWN is the "no answer" value, so later parsers get a turn. An empty list gives
             // UNKNOWN.
             if (imageType != ImageHeaderParser.ImageType.UNKNOWN) {
@@ -60,7 +59,7 @@ public abstract class ImageHeaderParserUtils {
 
     public static int getOrientation(List<ImageHeaderParser> list, ByteBuffer byteBuffer, ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         return getOrientationFromParsers(list, new OrientationFromParserCallback() {
             @Override
@@ -145,7 +144,7 @@ public abstract class ImageHeaderParserUtils {
 
     public static int getOrientation(List<ImageHeaderParser> list, final InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         InputStream pathReadableInputStream = inputStream;
         // Every parser after the first depends on reset(). A stream without mark support is
