@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -99,7 +98,7 @@ public final class GameOverDialog
     case R.id.btn_submit_score:
       {
         if (this.listener != null) {
-          this.listener.onGameOverSubmitScore((long) this.score);
+          this.listener.onGameOverSubmitScore(this.score);
         }
 
         break;
@@ -168,15 +167,13 @@ public final class GameOverDialog
         String.format(
             Locale.getDefault(),
             "%1$,d",
-            Arrays.copyOf(new Object[] {
-                this.score }, 1));
+            this.score);
 
     String strBestScore =
         String.format(
             Locale.getDefault(),
             "%1$,d",
-            Arrays.copyOf(new Object[] {
-                this.bestScore }, 1));
+            this.bestScore);
 
     if (this.scoreText != null) {
       this.scoreText.setText(strScore);
