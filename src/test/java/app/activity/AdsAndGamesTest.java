@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Consent, ads and Play Games jobs, run from the launcher through the stand-ins. */
+/** Consent, ads and Play Games, run from the launcher through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndGamesTest {
     private final Application app = RuntimeEnvironment.getApplication();

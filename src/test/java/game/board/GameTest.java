@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** The game screen (issue 3): swipes, scores, undo, replay, game over, save, achievements. */
+/** The game screen: swipes, scores, undo, replay, game over, save, achievements. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -151,10 +151,9 @@ public class GameFragment extends BaseFragment implements GameEngine.GameEventLi
                     // 대화 상자가 아직 생성되지 않았다면 생성
                     if (confirmDialog == null) {
                         // The confirm dialog is built once and reused on later presses.
-                        final GameFragment thisFragment = this;
                         confirmDialog = new ConfirmDialog(super.getActivity(), R.string.game_over_title,
                                 R.string.game_replay_confirm, R.string.yes,
-                                thisFragment::replayGame,
+                                this::replayGame,
                                 R.string.no,
                                 GameFragment::closeDialogWithClick
                         );

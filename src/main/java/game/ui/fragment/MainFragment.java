@@ -53,10 +53,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // signing in needs no confirmation.
         if (listener != null) {
             if (listener.onMainFragmentIsSignedIn()) {
-                final MainFragment thisFragment = this;
                 ConfirmDialog.show(super.getActivity(), R.string.game_over_title,
                         R.string.login_signout, R.string.yes,
-                        thisFragment::signOutAndDismiss,
+                        this::signOutAndDismiss,
                         R.string.no,
                         MainFragment::dismissAndClick);
             } else {
